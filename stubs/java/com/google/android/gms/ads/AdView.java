@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' banner view (the ad service is not rebuilt here): a plain,
+// empty view that a layout can hold; it shows no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
