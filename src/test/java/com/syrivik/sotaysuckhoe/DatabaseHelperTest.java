@@ -2,7 +2,6 @@ package com.syrivik.sotaysuckhoe;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.syrivik.sotaysuckhoe.Object.Post;
@@ -20,39 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 11: stored objects through DatabaseHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-    private Context context;
 
-    @Before
-    public void setUp() {
-        TestHost.resetApp();
-        context = RuntimeEnvironment.getApplication();
+    interface Work {
+        Object on(SQLiteDatabase db);
     }
 
-    /** Runs one transaction and hands back what it returned. */
-    private Object run(final OnTransaction work) {
+    /** Runs work inside DatabaseHelper.RunTransction and hands back what endTransaction got. */
+    static Object run(final Work work) {
         final Object[] result = new Object[1];
-        DatabaseHelper.RunTransction(context, new OnTransaction() {
-            @Override
-            public Object[] transaction(SQLiteDatabase db) {
-                return work.transaction(db);
-            }
-
-            @Override
-            public void endTransaction(Object... data) {
-                result[0] = data.length > 0 ? data[0] : null;
-            }
-        });
-        return result[0];
-    }
-
-    private static List<String> pids(Object posts) {
-        List<String> pids = new ArrayList<>();
-        for (Object post : (List<?>) posts) pids.add(((Post) post).pid);
-        return pids;
-    }
-
-    private static OnTransaction doing(final Work work) {
-        return new OnTransaction() {
+        DatabaseHelper.RunTransction(RuntimeEnvironment.getApplication(), new OnTransaction() {
             @Override
             public Object[] transaction(SQLiteDatabase db) {
                 return new Object[]{work.on(db)};
@@ -60,49 +35,58 @@ public class DatabaseHelperTest {
 
             @Override
             public void endTransaction(Object... data) {
+                result[0] = data[0];
             }
-        };
+        });
+        return result[0];
     }
 
-    interface Work {
-        Object on(SQLiteDatabase db);
+    static List<String> pids(Object posts) {
+        List<String> pids = new ArrayList<>();
+        for (Object post : (List<?>) posts) pids.add(((Post) post).pid);
+        return pids;
+    }
+
+    @Before
+    public void setUp() {
+        TestHost.resetApp();
     }
 
     @Test
     public void savedPostIsReadBackInOrderAndDeletedByItsKey() {
-        run(doing(db -> {
+        run(db -> {
             DatabaseHelper.UpdateTable(db, new Post("1", "B", "d1", "c1", "2026-01-01", "i1"));
             DatabaseHelper.UpdateTable(db, new Post("2", "A", "d2", "c2", "2026-01-02", "i2"));
             DatabaseHelper.UpdateTable(db, new Post("3", "C", "d3", "c3", "2026-01-01", "i3"));
             return null;
-        }));
-        List<?> read = (List<?>) run(doing(db -> DatabaseHelper.getAllRecord(db, Post.class, null,
-                "date = '2026-01-01'", "title", DatabaseHelper.ORDER_DESC)));
+        });
+        List<?> read = (List<?>) run(db -> DatabaseHelper.getAllRecord(db, Post.class, null,
+                "date = '2026-01-01'", "title", DatabaseHelper.ORDER_DESC));
         assertEquals(Arrays.asList("3", "1"), pids(read));
         Post first = (Post) read.get(0);
         assertEquals("C|d3|c3|i3", first.title + "|" + first.description + "|" + first.content + "|" + first.image);
 
-        run(doing(db -> {
+        run(db -> {
             DatabaseHelper.DeleteObject(db, new Post("3", null, null, null, null, null));
             return null;
-        }));
-        assertEquals(Arrays.asList("2", "1"), pids(run(doing(db -> DatabaseHelper.getAllRecord(db, Post.class, "title", DatabaseHelper.ORDER_ASC)))));
+        });
+        assertEquals(Arrays.asList("2", "1"), pids(run(db -> DatabaseHelper.getAllRecord(db, Post.class, "title", DatabaseHelper.ORDER_ASC))));
     }
 
     @Test
     public void groupByAndResetTable() {
-        run(doing(db -> {
+        run(db -> {
             DatabaseHelper.UpdateTable(db, Arrays.asList(new Post("1", "A", "d", "c", "2026-01-02", "i"),
                     new Post("2", "B", "d", "c", "2026-01-01", "i"), new Post("3", "C", "d", "c", "2026-01-02", "i")));
             return null;
-        }));
+        });
         assertEquals(Arrays.asList("2026-01-02", "2026-01-01"),
-                run(doing(db -> DatabaseHelper.getGroupBy(db, Post.class, "date", DatabaseHelper.ORDER_DESC))));
+                run(db -> DatabaseHelper.getGroupBy(db, Post.class, "date", DatabaseHelper.ORDER_DESC)));
 
-        run(doing(db -> {
+        run(db -> {
             DatabaseHelper.resetTable(db, Arrays.asList(new Post("9", "Z", "d", "c", "2026-02-01", "i")), Post.class);
             return null;
-        }));
-        assertEquals(Arrays.asList("9"), pids(run(doing(db -> DatabaseHelper.getAllRecord(db, Post.class)))));
+        });
+        assertEquals(Arrays.asList("9"), pids(run(db -> DatabaseHelper.getAllRecord(db, Post.class))));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.info.androidhive.AppController;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +43,9 @@ public class MainActivityTest {
 
     @Test
     public void offlineWithNoCachedCopyKeepsTheProgressBar() throws Exception {
-        final int[] finished = {0};
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished[0]++);
+        AtomicInteger finished = TestHost.finishedRequests("categorylist");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestHost.idleUntil(() -> finished[0] == 1));
+        assertTrue(TestHost.idleUntil(() -> finished.get() == 1));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.mainview).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
     }

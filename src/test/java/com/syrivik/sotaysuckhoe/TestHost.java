@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.info.androidhive.AppController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -15,6 +17,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,6 +82,15 @@ public final class TestHost {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (id.equals(fragment.getArguments().getString("id"))) return fragment.getView();
         return null;
+    }
+
+    /** Counts, from now on, the Volley requests for fn that have finished, their listeners run. */
+    public static AtomicInteger finishedRequests(final String fn) {
+        final AtomicInteger finished = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("fn=" + fn)) finished.incrementAndGet();
+        });
+        return finished;
     }
 
     /** Runs the main looper, where Volley delivers, until done holds or 20 s have passed. */
