@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2, 3 and 5: the home feed, a category feed and its next page, and a post's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.resetApp();
-        TestHost.startBackend();
-    }
-
-    @AfterClass
-    public static void tearDown() throws InterruptedException {
-        TestHost.stopBackend();
-    }
+public class FeedTest extends WithBackend {
 
     static String titles(ListView list) {
         StringBuilder titles = new StringBuilder();

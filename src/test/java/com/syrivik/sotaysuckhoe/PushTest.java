@@ -15,7 +15,6 @@ import android.widget.ListView;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 7, 8 and 9: push registration, push messages and the new posts screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends WithBackend {
     private static final String POSTS = "[{\"id\":\"301\",\"title\":\"Một\",\"description\":\"d1\",\"image\":\"i1\"},"
             + "{\"id\":\"502\",\"title\":\"Hai\",\"description\":\"d2\",\"image\":\"i2\"}]";
     private Application app;
 
     @Before
     public void setUp() {
-        TestHost.resetApp();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @AfterClass
-    public static void tearDown() throws InterruptedException {
-        TestHost.stopBackend();
     }
 
     private String register(Intent start) throws InterruptedException {
@@ -51,7 +44,6 @@ public class PushTest {
 
     @Test
     public void registrationStoresTheServersIdAndSendsItBack() throws Exception {
-        TestHost.startBackend();
         TestHost.launchMain();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());

@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import com.syrivik.sotaysuckhoe.Object.Post;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6 and 4: saving and unsaving a post in its detail, and the saved tab. */
 @RunWith(RobolectricTestRunner.class)
-public class SavedPostsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.resetApp();
-        TestHost.startBackend();
-    }
-
-    @AfterClass
-    public static void tearDown() throws InterruptedException {
-        TestHost.stopBackend();
-    }
+public class SavedPostsTest extends WithBackend {
 
     private static DetailActivity openDetail(String pid) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("id", pid);
