@@ -25,27 +25,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends WithBackend {
 
-    static String titles(ListView list) {
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.append(((TextView) row.findViewById(R.id.title)).getText()).append('|');
-        }
-        return titles.toString();
-    }
-
-    static ListView loadedList(MainActivity activity, String id) throws InterruptedException {
-        assertTrue(TestHost.idleUntil(() -> TestHost.tab(activity, id) != null
-                && TestHost.tab(activity, id).findViewById(R.id.mainview).getVisibility() == View.VISIBLE));
-        return (ListView) TestHost.tab(activity, id).findViewById(R.id.listview);
-    }
-
     @Test
     public void homeTabListsTheNewestPostsAndOpensOneOnTap() throws Exception {
         MainActivity activity = TestHost.launchMain().get();
-        ListView list = loadedList(activity, "-1");
+        ListView list = TestHost.loadedList(activity, "-1");
         assertEquals("Uống đủ nước mỗi ngày|Đi bộ ba mươi phút|Ăn nhiều rau xanh|Ngủ đủ bảy tiếng|Bớt đường trong đồ uống|",
-                titles(list));
+                TestHost.titles(list));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Cơ thể cần khoảng hai lít nước mỗi ngày.", ((TextView) row.findViewById(R.id.description)).getText());
         assertFalse(TestHost.tab(activity, "-1").findViewById(R.id.swiperefresh).isEnabled());
@@ -66,7 +51,7 @@ public class FeedTest extends WithBackend {
         MainActivity activity = TestHost.launchMain().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(2).performClick();
-        ListView list = loadedList(activity, "3");
+        ListView list = TestHost.loadedList(activity, "3");
         assertEquals(5, list.getAdapter().getCount());
 
         SwipyRefreshLayout refresh = (SwipyRefreshLayout) TestHost.tab(activity, "3").findViewById(R.id.swiperefresh);
@@ -75,6 +60,6 @@ public class FeedTest extends WithBackend {
                 .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 7));
         assertEquals("Uống đủ nước mỗi ngày|Ăn nhiều rau xanh|Bớt đường trong đồ uống|Ăn sáng đầy đủ|Hạn chế muối|"
-                + "Trái cây mỗi ngày|Nhai kỹ khi ăn|", titles(list));
+                + "Trái cây mỗi ngày|Nhai kỹ khi ăn|", TestHost.titles(list));
     }
 }

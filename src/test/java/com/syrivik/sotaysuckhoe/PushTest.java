@@ -84,7 +84,7 @@ public class PushTest extends WithBackend {
         ActivityController<NewViewActivity> controller = Robolectric.buildActivity(NewViewActivity.class,
                 new Intent(app, NewViewActivity.class).putExtra("data", data)).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.listview);
-        assertEquals("Một|Hai|", FeedTest.titles(list));
+        assertEquals("Một|Hai|", TestHost.titles(list));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent detail = shadowOf(controller.get()).getNextStartedActivity();

@@ -56,18 +56,18 @@ public class SavedPostsTest extends WithBackend {
     @Test
     public void savedTabShowsTheChangeOnResume() throws Exception {
         ActivityController<MainActivity> main = TestHost.launchMain();
-        ListView saved = FeedTest.loadedList(main.get(), "-2");
-        assertEquals("", FeedTest.titles(saved));
+        ListView saved = TestHost.loadedList(main.get(), "-2");
+        assertEquals("", TestHost.titles(saved));
         assertFalse(TestHost.tab(main.get(), "-2").findViewById(R.id.swiperefresh).isEnabled());
 
         main.pause();
         openDetail("801").findViewById(R.id.btnSave).performClick();
         main.resume();
-        assertEquals("Ngủ đủ bảy tiếng|", FeedTest.titles(saved));
+        assertEquals("Ngủ đủ bảy tiếng|", TestHost.titles(saved));
 
         main.pause();
         openDetail("801").findViewById(R.id.btnSave).performClick();
         main.resume();
-        assertEquals("", FeedTest.titles(saved));
+        assertEquals("", TestHost.titles(saved));
     }
 }

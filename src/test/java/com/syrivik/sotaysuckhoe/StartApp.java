@@ -35,9 +35,7 @@ public class StartApp {
             }
             System.out.println("Tabs: " + TestHost.tabTitles(main));
             String open = main.arrayCategory.get(((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem()).getId();
-            TestHost.idleUntil(() -> TestHost.tab(main, open) != null
-                    && TestHost.tab(main, open).findViewById(R.id.mainview).getVisibility() == View.VISIBLE);
-            ListView rows = (ListView) TestHost.tab(main, open).findViewById(R.id.listview);
+            ListView rows = TestHost.loadedList(main, open);
             System.out.println("Rows of the open tab:");
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);

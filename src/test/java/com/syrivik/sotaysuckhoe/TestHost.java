@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.info.androidhive.AppController;
@@ -82,6 +83,21 @@ public final class TestHost {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (id.equals(fragment.getArguments().getString("id"))) return fragment.getView();
         return null;
+    }
+
+    /** The list of the tab whose category id is id, once its first load has finished. */
+    public static ListView loadedList(final MainActivity activity, final String id) throws InterruptedException {
+        if (!idleUntil(() -> tab(activity, id) != null && tab(activity, id).findViewById(R.id.mainview).getVisibility() == View.VISIBLE))
+            throw new AssertionError("tab " + id + " did not load");
+        return (ListView) tab(activity, id).findViewById(R.id.listview);
+    }
+
+    /** The titles of a list's rows, as its adapter draws them. */
+    public static String titles(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            titles.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText()).append('|');
+        return titles.toString();
     }
 
     /** Counts, from now on, the Volley requests for fn that have finished, their listeners run. */
