@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        createTable(Post.class);
+        sqLiteDatabase.execSQL(createTable(Post.class));
     }
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVer, int newVer) {
@@ -111,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             // Create the table if it does not exist yet
             try {
-                db.rawQuery("SELECT * FROM " + table, null);
+                db.rawQuery("SELECT * FROM " + table, null).close();
             } catch (Exception ex) {
                 db.execSQL(createTable(object.get(i).getClass()));
             } finally {
@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 String table= ((DatabaseKey.Table)object.get(i).getClass().getAnnotation(DatabaseKey.Table.class)).value();
                 String primakey=((DatabaseKey.PrimaryKey)object.get(i).getClass().getAnnotation(DatabaseKey.PrimaryKey.class)).value();
-                String id = (String) object.get(i).getClass().getField(primakey).get(object.get(i));
+                String id = String.valueOf(object.get(i).getClass().getField(primakey).get(object.get(i)));
                 db.delete(table,primakey+" = ?",new String[]{id});
             } catch (Exception e) { }
 
@@ -143,6 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if(isNew==true)
         {
+            UpdateTable(db, object);
             return;
         }
         try {
@@ -254,10 +255,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = Instance(context).getReadableDatabase();
         db.beginTransaction();
-        Object[] results = onTransaction.transaction(db);
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
+        Object[] results;
+        try {
+            results = onTransaction.transaction(db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
         onTransaction.endTransaction(results);
     }
     public static List getGroupBy(SQLiteDatabase db,Class<?> table,String Feild,String FieldOrder,String Where,int ORDER)
@@ -267,7 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sql ="";
         if(ORDER==ORDER_ASC) sql = "ASC";
         else if(ORDER==ORDER_DESC)sql="DESC";//"ASC" có nghĩa là sắp xếp tăng dần.
-        String groupby = FieldOrder == null ? "" : " GROUP BY " + FieldOrder;
+        String groupby = " GROUP BY " + Feild;
         FieldOrder =  FieldOrder==null? "":" ORDER BY " +FieldOrder;
         String where = Where == null ? "" : " WHERE " + Where;
         Field field = null;
@@ -317,7 +322,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static List getGroupBy(SQLiteDatabase db,String Feild) {
         List mListObj = new ArrayList();
-        Cursor c = db.rawQuery("SELECT name FROM (SELECT * FROM Medication ORDER BY purchase_date DESC )", null);
+        Cursor c = db.rawQuery("SELECT " + Feild + " FROM (SELECT * FROM Medication ORDER BY purchase_date DESC ) GROUP BY " + Feild, null);
 
         if (c.moveToFirst()) {
             do {

@@ -149,13 +149,13 @@ public class MainActivity extends AppCompatActivity {
                 arrayCategory.add(category);
 
                 Log.e("category " + i, category.getName());
-                viewPager.setAdapter(new AdapterFragment(getSupportFragmentManager()));
-                tabStrip.setViewPager(viewPager);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        viewPager.setAdapter(new AdapterFragment(getSupportFragmentManager()));
+        tabStrip.setViewPager(viewPager);
         AdsHelper.ShowBanner(this, (AdView) findViewById(R.id.admobBanner), (Banner) findViewById(R.id.startAppBanner));
         mainview.setVisibility(View.VISIBLE);
         load.setVisibility(View.GONE);

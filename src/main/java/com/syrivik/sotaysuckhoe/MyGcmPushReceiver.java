@@ -69,6 +69,7 @@ public class MyGcmPushReceiver extends GcmListenerService{
 
         try {
             notificatonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+            if (notificatonIntent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
         } catch (ActivityNotFoundException e) {
             notificatonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename));
         }
@@ -111,7 +112,7 @@ public class MyGcmPushReceiver extends GcmListenerService{
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -148,8 +148,9 @@ public class NewViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back opens MainActivity rather than returning to the previous screen.
+        // Back opens MainActivity rather than returning to the previous screen, and closes this one.
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 }

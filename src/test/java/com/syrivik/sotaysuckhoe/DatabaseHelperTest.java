@@ -2,6 +2,7 @@ package com.syrivik.sotaysuckhoe;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.syrivik.sotaysuckhoe.Object.Post;
@@ -19,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 11: stored objects through DatabaseHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
+
+    @DatabaseKey.PrimaryKey("n")
+    @DatabaseKey.Table("Num")
+    public static class Num {
+        public int n;
+    }
 
     interface Work {
         Object on(SQLiteDatabase db);
@@ -54,6 +61,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void savedPostIsReadBackInOrderAndDeletedByItsKey() {
+        assertEquals(0L, run(db -> DatabaseUtils.queryNumEntries(db, "Post")));
         run(db -> {
             DatabaseHelper.UpdateTable(db, new Post("1", "B", "d1", "c1", "2026-01-01", "i1"));
             DatabaseHelper.UpdateTable(db, new Post("2", "A", "d2", "c2", "2026-01-02", "i2"));
@@ -82,11 +90,28 @@ public class DatabaseHelperTest {
         });
         assertEquals(Arrays.asList("2026-01-02", "2026-01-01"),
                 run(db -> DatabaseHelper.getGroupBy(db, Post.class, "date", DatabaseHelper.ORDER_DESC)));
+        assertEquals(Arrays.asList("2026-01-02"), run(db -> DatabaseHelper.getGroupBy(db, Post.class, "date", "title != 'B'")));
 
         run(db -> {
             DatabaseHelper.resetTable(db, Arrays.asList(new Post("9", "Z", "d", "c", "2026-02-01", "i")), Post.class);
             return null;
         });
         assertEquals(Arrays.asList("9"), pids(run(db -> DatabaseHelper.getAllRecord(db, Post.class))));
+    }
+
+    @Test
+    public void intKeyedObjectIsInsertedAsNewAndDeletedByItsKey() {
+        Num seven = new Num();
+        seven.n = 7;
+        run(db -> {
+            DatabaseHelper.UpdateTable(db, seven, true);
+            return null;
+        });
+        assertEquals(1, ((List<?>) run(db -> DatabaseHelper.getAllRecord(db, Num.class))).size());
+        run(db -> {
+            DatabaseHelper.DeleteObject(db, seven);
+            return null;
+        });
+        assertEquals(0, ((List<?>) run(db -> DatabaseHelper.getAllRecord(db, Num.class))).size());
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +58,18 @@ public class FeedTest extends WithBackend {
 
         SwipyRefreshLayout refresh = (SwipyRefreshLayout) TestHost.tab(activity, "3").findViewById(R.id.swiperefresh);
         assertTrue(refresh.isEnabled());
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(refresh, "mListener")
-                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        SwipyRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
+        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 7));
         assertEquals("Uống đủ nước mỗi ngày|Ăn nhiều rau xanh|Bớt đường trong đồ uống|Ăn sáng đầy đủ|Hạn chế muối|"
                 + "Trái cây mỗi ngày|Nhai kỹ khi ăn|", TestHost.titles(list));
+
+        // Offline, with no cached copy of the next page, the spinner still stops.
+        TestHost.stopBackend();
+        AtomicInteger failed = TestHost.finishedRequests("category&cat_id=3&p=3");
+        refresh.setRefreshing(true);
+        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertTrue(TestHost.idleUntil(() -> failed.get() == 1));
+        assertFalse(refresh.isRefreshing());
     }
 }

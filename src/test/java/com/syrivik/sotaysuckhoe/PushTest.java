@@ -63,13 +63,18 @@ public class PushTest extends WithBackend {
         Notification store = push("{\"status\":\"package\",\"data\":\"com.example.next\"}").get(0);
         Intent view = shadowOf(store.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("market://details?id=com.example.next", view.getDataString());
+        // No store app is installed here, so the web page of the store is opened.
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.next", view.getDataString());
 
         Notification posts = push("{\"status\":\"post\",\"data\":" + org.json.JSONObject.quote(POSTS) + "}").get(0);
         assertEquals("Bạn có 2 bài viết mới đăng tải!", posts.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(posts.contentIntent).getSavedIntent();
         assertEquals(NewViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(POSTS, open.getStringExtra("data"));
+
+        String newer = POSTS.substring(0, POSTS.indexOf("},") + 1) + "]";
+        Notification next = push("{\"status\":\"post\",\"data\":" + org.json.JSONObject.quote(newer) + "}").get(0);
+        assertEquals(newer, shadowOf(next.contentIntent).getSavedIntent().getStringExtra("data"));
     }
 
     @Test
@@ -92,6 +97,7 @@ public class PushTest extends WithBackend {
         assertEquals("502", detail.getStringExtra("id"));
 
         controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -72,8 +72,9 @@ public class CategoryFragment extends Fragment{
         View v = inflater.inflate(R.layout.fragment_category, container, false);
         id = getArguments().getString("id");
         // Reset to 0 because loadPostFollowCategory increments before building the URL, so the
-        // first request asks for p=1.
+        // first request asks for p=1; the list is emptied with it, so page 1 is not added twice.
         page = 0;
+        arrayPost.clear();
         Log.e("id",getArguments().getString("id"));
         load = (ProgressBar)v.findViewById(R.id.progressBar);
         mainview = (LinearLayout) v.findViewById(R.id.mainview);
@@ -165,8 +166,8 @@ public class CategoryFragment extends Fragment{
             public void onErrorResponse(VolleyError arg0) {
                 // Fall back to the cached response when the request fails
                 Cache mCache = AppController.getInstance().getRequestQueue().getCache();
-                // With no cache entry, nothing is added; the view is still shown below, possibly
-                // empty.
+                // With no cache entry, nothing is added and the page is asked for again next time;
+                // the view is still shown below, possibly empty.
                 Cache.Entry entry = mCache.get(s);
                 if (entry != null) {
                     try {
@@ -176,7 +177,10 @@ public class CategoryFragment extends Fragment{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    page--;
                 }
+                swipyRefreshLayout.setRefreshing(false);
                 mainview.setVisibility(View.VISIBLE);
                 load.setVisibility(View.GONE);
             }
