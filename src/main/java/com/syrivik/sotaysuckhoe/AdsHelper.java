@@ -43,8 +43,7 @@ public class AdsHelper {
         if(SharedPreferencesHelper.GetData(context,"ads",0)==ADS_ADMOD)
         {
             startappBanner.setVisibility(View.GONE);
-            AdRequest adRequest = requestNew();
-            admobBanner.loadAd(adRequest);
+            admobBanner.loadAd(requestNew());
         }
         else
         {
@@ -54,10 +53,9 @@ public class AdsHelper {
     }
     private static AdRequest requestNew()
     {
-        AdRequest adRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addTestDevice("2BC6BE9BA6D3D45563A8300CB4455118")
                 .build();
-        return adRequest;
     }
     public static void ShowInterstitialAd(Context context)
     {

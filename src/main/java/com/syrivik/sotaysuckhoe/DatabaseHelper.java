@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //region "UPDATE TABLE"
     public static void UpdateTable(SQLiteDatabase db, List object) {
         for (int i = 0; i < object.size(); i++) {
-            String table= ((DatabaseKey.Table)object.get(i).getClass().getAnnotation(DatabaseKey.Table.class)).value();
+            String table= object.get(i).getClass().getAnnotation(DatabaseKey.Table.class).value();
             ContentValues insertValues = new ContentValues();
             Field[] Fields = object.get(i).getClass().getFields();
             for (Field field : Fields) {
@@ -124,8 +124,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void DeleteObject(SQLiteDatabase db,List object)  {
         for (int i = 0; i < object.size(); i++) {
             try {
-                String table= ((DatabaseKey.Table)object.get(i).getClass().getAnnotation(DatabaseKey.Table.class)).value();
-                String primakey=((DatabaseKey.PrimaryKey)object.get(i).getClass().getAnnotation(DatabaseKey.PrimaryKey.class)).value();
+                String table= object.get(i).getClass().getAnnotation(DatabaseKey.Table.class).value();
+                String primakey=object.get(i).getClass().getAnnotation(DatabaseKey.PrimaryKey.class).value();
                 String id = String.valueOf(object.get(i).getClass().getField(primakey).get(object.get(i)));
                 db.delete(table,primakey+" = ?",new String[]{id});
             } catch (Exception e) { }
@@ -136,12 +136,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         DeleteObject(db, Arrays.asList(object));
     }
     public static void UpdateTable(SQLiteDatabase db, Object object, boolean isNew) {
-        String table = ((DatabaseKey.Table)object.getClass().getAnnotation(DatabaseKey.Table.class)).value();
-        String key=((DatabaseKey.PrimaryKey)object.getClass().getAnnotation(DatabaseKey.PrimaryKey.class)).value();
+        String table = object.getClass().getAnnotation(DatabaseKey.Table.class).value();
+        String key=object.getClass().getAnnotation(DatabaseKey.PrimaryKey.class).value();
 
         ContentValues insertValues = new ContentValues();
 
-        if(isNew==true)
+        if(isNew)
         {
             UpdateTable(db, object);
             return;
@@ -176,8 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public static void UpdateTable(final SQLiteDatabase db, Object object) {
         if (object == null) return;
-        final List<Object> listObj = Arrays.asList(object);
-        UpdateTable(db, listObj);
+        UpdateTable(db, Arrays.asList(object));
     }
 
     //endregion
@@ -197,7 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public static List getAllRecord(SQLiteDatabase db,Class<?> table,String selectString,String where, String FieldOrder,int ORDER)
     {
-        String tableName = ((DatabaseKey.Table)table.getAnnotation(DatabaseKey.Table.class)).value();
+        String tableName = table.getAnnotation(DatabaseKey.Table.class).value();
 
         List mListObj = new ArrayList();
         where = where==null?"":" WHERE " +where;
@@ -267,7 +266,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public static List getGroupBy(SQLiteDatabase db,Class<?> table,String Feild,String FieldOrder,String Where,int ORDER)
     {
-        String tableName = ((DatabaseKey.Table)table.getAnnotation(DatabaseKey.Table.class)).value();
+        String tableName = table.getAnnotation(DatabaseKey.Table.class).value();
         List mListObj = new ArrayList();
         String sql ="";
         if(ORDER==ORDER_ASC) sql = "ASC";

@@ -43,12 +43,10 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        StartAppSDK.init(this,getString(R.string. start_app_id), true);
+        StartAppSDK.init(this,getString(R.string.start_app_id), true);
         setContentView(R.layout.activity_detail);
 
-        AdView admobBanner = (AdView) findViewById(R.id.admobBanner);
-        Banner startADBanner = (Banner) findViewById(R.id.startAppBanner);
-        AdsHelper.ShowBanner(this,admobBanner,startADBanner);
+        AdsHelper.ShowBanner(this, (AdView) findViewById(R.id.admobBanner), (Banner) findViewById(R.id.startAppBanner));
         AdsHelper.ShowInterstitialAd(this);
 
         maindetail = (LinearLayout) findViewById(R.id.maindetail);

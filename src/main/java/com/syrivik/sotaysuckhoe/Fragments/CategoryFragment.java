@@ -200,7 +200,7 @@ public class CategoryFragment extends Fragment{
             // Each item is parsed on its own, so a post missing any field is skipped without
             // dropping the rest.
             try {
-                JSONObject dataPost = (JSONObject) data.getJSONObject(i);
+                JSONObject dataPost = data.getJSONObject(i);
                 Post p = new Post();
 
                 p.pid = dataPost.getString("pid");
