@@ -25,11 +25,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final int ORDER_DESC = 0;
 
 
-    public static DatabaseHelper DatabaseHelper;
+    public static DatabaseHelper databaseHelper;
     public static synchronized DatabaseHelper Instance(Context context)
     {
-        if(DatabaseHelper==null) DatabaseHelper= new DatabaseHelper(context);
-        return DatabaseHelper;
+        if(databaseHelper==null) databaseHelper= new DatabaseHelper(context);
+        return databaseHelper;
     }
 
     public DatabaseHelper(Context context) {
@@ -202,13 +202,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         where = where==null?"":" WHERE " +where;
         FieldOrder = FieldOrder==null?"":" ORDER BY " +FieldOrder;
 
-        String sql ="";
-        if(ORDER==ORDER_ASC) sql = " ASC";
-        else if(ORDER==ORDER_DESC)sql=" DESC";//"ASC" có nghĩa là sắp xếp tăng dần.
+        String direction ="";
+        if(ORDER==ORDER_ASC) direction = " ASC";
+        else if(ORDER==ORDER_DESC)direction=" DESC";//"ASC" có nghĩa là sắp xếp tăng dần.
         Cursor c = null;
         selectString=selectString==null?"*":selectString;
         //--------------DEBUG-------------------
-        String query ="SELECT "+selectString+" FROM "+tableName+where+FieldOrder+ sql;
+        String query ="SELECT "+selectString+" FROM "+tableName+where+FieldOrder+ direction;
         Log.e(TAG ,"getAllRecord: "+query);
         //--------------DEBUG-------------------
         try
@@ -217,25 +217,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if(c.moveToFirst()) {
                 do {
                     try {
-                        Object ctxobj= Class.forName(table.getName()).newInstance();
+                        Object record= Class.forName(table.getName()).newInstance();
 
                         Field[] Fields = table.getFields();
                         for (Field field : Fields) {
                             if (field.getType() == String.class) {
                                 try {
-                                    field.set(ctxobj, c.getString(c.getColumnIndex(field.getName())));
+                                    field.set(record, c.getString(c.getColumnIndex(field.getName())));
                                 } catch (Exception ex) {
-                                    field.set(ctxobj, c.getString(c.getColumnIndex(field.getName())));
+                                    field.set(record, c.getString(c.getColumnIndex(field.getName())));
                                 }
                             } else if (field.getType() == int.class) {
-                                field.set(ctxobj, c.getInt(c.getColumnIndex(field.getName())));
+                                field.set(record, c.getInt(c.getColumnIndex(field.getName())));
                             }
                             else if (field.getType() == boolean.class) {
-                                if(c.getInt(c.getColumnIndex(field.getName()))==1) field.set(ctxobj, true);
-                                else field.set(ctxobj, false);
+                                if(c.getInt(c.getColumnIndex(field.getName()))==1) field.set(record, true);
+                                else field.set(record, false);
                             }
                         }
-                        mListObj.add(ctxobj);
+                        mListObj.add(record);
                     } catch (Exception ex) {
                         Log.e(TAG, "getAllRecord where: " + ex.getMessage());
                     }
@@ -268,9 +268,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         String tableName = table.getAnnotation(DatabaseKey.Table.class).value();
         List mListObj = new ArrayList();
-        String sql ="";
-        if(ORDER==ORDER_ASC) sql = "ASC";
-        else if(ORDER==ORDER_DESC)sql="DESC";//"ASC" có nghĩa là sắp xếp tăng dần.
+        String direction ="";
+        if(ORDER==ORDER_ASC) direction = "ASC";
+        else if(ORDER==ORDER_DESC)direction="DESC";//"ASC" có nghĩa là sắp xếp tăng dần.
         String groupby = " GROUP BY " + Feild;
         FieldOrder =  FieldOrder==null? "":" ORDER BY " +FieldOrder;
         String where = Where == null ? "" : " WHERE " + Where;
@@ -280,9 +280,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        Log.e(TAG ,"getGroupBy: SELECT "+Feild+" FROM "+tableName+where+groupby+FieldOrder+" "+sql);
+        Log.e(TAG ,"getGroupBy: SELECT "+Feild+" FROM "+tableName+where+groupby+FieldOrder+" "+direction);
         try {
-            Cursor c = db.rawQuery("SELECT " + Feild + " FROM " + tableName+where+groupby+FieldOrder+" "+sql, null);
+            Cursor c = db.rawQuery("SELECT " + Feild + " FROM " + tableName+where+groupby+FieldOrder+" "+direction, null);
 
             if (c.moveToFirst()) {
                 do {

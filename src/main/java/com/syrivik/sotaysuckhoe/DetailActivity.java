@@ -152,15 +152,15 @@ public class DetailActivity extends AppCompatActivity {
 // looping through all posts
         for (int i = 0; i < news.length(); i++) {
             try {
-                JSONObject app = news.getJSONObject(i);
-                Log.e("abc",app.getString("title"));
+                JSONObject dataPost = news.getJSONObject(i);
+                Log.e("abc",dataPost.getString("title"));
                 post = new Post();
-                post.pid=app.getString("pid");
-                post.title = app.getString("title");
-                post.date = app.getString("date");
-                post.description= app.getString("description");
-                post.content = app.getString("content");
-                post.image = app.getString("image");
+                post.pid=dataPost.getString("pid");
+                post.title = dataPost.getString("title");
+                post.date = dataPost.getString("date");
+                post.description= dataPost.getString("description");
+                post.content = dataPost.getString("content");
+                post.image = dataPost.getString("image");
 
                 textTitle.setText(post.title);
                 textDate.setText("Ngày đăng: "+post.date);

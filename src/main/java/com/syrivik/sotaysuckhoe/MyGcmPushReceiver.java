@@ -114,7 +114,7 @@ public class MyGcmPushReceiver extends GcmListenerService{
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notificationBuilder = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Bạn có " + arrayTitle.size() + " bài viết mới đăng tải!")
                 .setAutoCancel(true)
@@ -126,6 +126,6 @@ public class MyGcmPushReceiver extends GcmListenerService{
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, notificationBuilder);
+        notificationManager.notify(0, notification);
     }
 }

@@ -58,7 +58,7 @@ public final class TestHost {
 
     /** Static state of the app that would otherwise outlive the Application of one run. */
     public static void resetApp() {
-        DatabaseHelper.DatabaseHelper = null;
+        DatabaseHelper.databaseHelper = null;
         SharedPreferencesHelper.sharedPreferences = null;
         AdsHelper.mInterstitialAd = null;
     }

@@ -148,7 +148,7 @@ public class CategoryFragment extends Fragment{
 
         // Final copy so the error listener can look up the cache entry under the same URL it
         // requested.
-        final String s = urlJsonCategory;
+        final String url = urlJsonCategory;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 urlJsonCategory, null,
                 new Response.Listener<JSONObject>() {
@@ -163,12 +163,12 @@ public class CategoryFragment extends Fragment{
 
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // Fall back to the cached response when the request fails
-                Cache mCache = AppController.getInstance().getRequestQueue().getCache();
+                Cache cache = AppController.getInstance().getRequestQueue().getCache();
                 // With no cache entry, nothing is added and the page is asked for again next time;
                 // the view is still shown below, possibly empty.
-                Cache.Entry entry = mCache.get(s);
+                Cache.Entry entry = cache.get(url);
                 if (entry != null) {
                     try {
                         String dataString = new String(entry.data, "UTF-8");
