@@ -40,7 +40,7 @@ public class AdsHelper {
 
     public static void ShowBanner(Context context, AdView admobBanner, Banner startappBanner)
     {
-        if(SharedPreferencesHelper.GetData(context,"ads",0)==ADS_ADMOD)
+        if(SharedPreferencesHelper.GetData(context,"ads",ADS_START)==ADS_ADMOD)
         {
             startappBanner.setVisibility(View.GONE);
             admobBanner.loadAd(requestNew());
@@ -59,7 +59,7 @@ public class AdsHelper {
     }
     public static void ShowInterstitialAd(Context context)
     {
-        if(SharedPreferencesHelper.GetData(context,"ads",0)==ADS_ADMOD && Instance(context).isLoaded()) Instance(context).show();
+        if(SharedPreferencesHelper.GetData(context,"ads",ADS_START)==ADS_ADMOD && Instance(context).isLoaded()) Instance(context).show();
         else StartAppAd.showAd(context);
     }
 }
