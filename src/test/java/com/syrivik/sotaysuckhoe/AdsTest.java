@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the "ads" value picks the banner. */
+/** The "ads" value picks the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: stored objects through DatabaseHelper. */
+/** Stored objects through DatabaseHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3 and 5: the home feed, a category feed and its next page, and a post's detail. */
+/** The home feed, a category feed and its next page, and a post's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends WithBackend {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: start and category tabs. */
+/** Start and category tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -33,7 +33,7 @@ public class MainActivityTest {
         TestHost.startBackend();
         MainActivity first = TestHost.launchMain().get();
         assertEquals("Trang Chủ|Đang Theo Dõi|Dinh dưỡng|Vận động|Giấc ngủ|", TestHost.tabTitles(first));
-        assertEquals(1, SharedPreferencesHelper.GetData(first, "ads", 0));
+        assertEquals(AdsHelper.ADS_ADMOD, SharedPreferencesHelper.GetData(first, "ads", AdsHelper.ADS_START));
         assertEquals(View.GONE, first.findViewById(R.id.progressBar).getVisibility());
 
         TestHost.stopBackend();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7, 8 and 9: push registration, push messages and the new posts screen. */
+/** Push registration, push messages and the new posts screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends WithBackend {
     private static final String POSTS = "[{\"id\":\"301\",\"title\":\"Một\",\"description\":\"d1\",\"image\":\"i1\"},"

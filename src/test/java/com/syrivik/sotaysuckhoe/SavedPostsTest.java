@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 4: saving and unsaving a post in its detail, and the saved tab. */
+/** Saving and unsaving a post in its detail, and the saved tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPostsTest extends WithBackend {
 
